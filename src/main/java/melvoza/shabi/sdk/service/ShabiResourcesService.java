@@ -44,7 +44,7 @@ public class ShabiResourcesService extends IntentService {
      * Static flag, true from onCreate until onDestroy; startService reads it so no second start is
      * sent while an instance exists.
      */
-    private static boolean mIsRunning = false;
+    private static boolean sIsRunning = false;
 
     public ShabiResourcesService() {
         // The name goes to the IntentService worker thread, which handles intents one at a time
@@ -66,12 +66,12 @@ public class ShabiResourcesService extends IntentService {
             int resourcesStorageMaxSize) {
         // While the service is alive, further calls are dropped, not queued, so new appCode,
         // apiKey or size values apply only to a start made after onDestroy.
-        if (!mIsRunning) {
-            Intent mIntent = new Intent(context, ShabiResourcesService.class);
-            mIntent.putExtra(APP_CODE, appCode);
-            mIntent.putExtra(API_KEY, apiKey);
-            mIntent.putExtra(RESOURCE_STORAGE_MAX_SIZE, resourcesStorageMaxSize);
-            context.startService(mIntent);
+        if (!sIsRunning) {
+            Intent intent = new Intent(context, ShabiResourcesService.class);
+            intent.putExtra(APP_CODE, appCode);
+            intent.putExtra(API_KEY, apiKey);
+            intent.putExtra(RESOURCE_STORAGE_MAX_SIZE, resourcesStorageMaxSize);
+            context.startService(intent);
         }
 
     }
@@ -80,7 +80,7 @@ public class ShabiResourcesService extends IntentService {
     public void onCreate() {
         super.onCreate();
         LogUtil.debug(TAG, "onCreate() was called.");
-        mIsRunning = true;
+        sIsRunning = true;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ShabiResourcesService extends IntentService {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put(APP_CODE, appCode);
         // A fresh 32-character random value makes each request's signature differ.
-        String randomString = StringUtil.generateRandowString(32);
+        String randomString = StringUtil.generateRandomString(32);
         paramMap.put(RANDOM, randomString);
 
         // The signature covers only appCode and random, so SIGNATURE must be added after this call
@@ -154,7 +154,7 @@ public class ShabiResourcesService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.debug(TAG, "onDestroy() was called.");
-        mIsRunning = false;
+        sIsRunning = false;
     }
 
 }

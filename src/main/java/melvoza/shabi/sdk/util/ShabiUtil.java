@@ -31,7 +31,7 @@ public class ShabiUtil {
      * The order must match the indexes 0 to 3 from getMostSuitableResolution, because
      * getImageByDensity uses them directly.
      */
-    private static final String[] RESOUCES_IMAGES_NAMES = {"res1xUrl", "res15xUrl", "res2xUrl",
+    private static final String[] RESOURCES_IMAGES_NAMES = {"res1xUrl", "res15xUrl", "res2xUrl",
             "res3xUrl"};
 
     /**
@@ -59,9 +59,9 @@ public class ShabiUtil {
             // 1000086400000, and the flag counts only while the current time is at or below that.
             // Both times must share the same unit. A missing or non-numeric time part makes
             // Long.valueOf throw NumberFormatException.
-            long lastCheckUnixtime = Long.valueOf(StringUtil.substringAfter(
+            long validUntilUnixtime = Long.valueOf(StringUtil.substringAfter(
                     isResourcesUpdatedString, ",")) + 86400000L;
-            if (result && lastCheckUnixtime >= DateUtil.getCurrentUnixTime()) {
+            if (result && validUntilUnixtime >= DateUtil.getCurrentUnixTime()) {
                 isUpdated = true;
             }
         }
@@ -243,8 +243,8 @@ public class ShabiUtil {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e1) {
-            LogUtil.debug(e1);
+        } catch (NoSuchAlgorithmException e) {
+            LogUtil.debug(e);
             // Empty string when MD5 is unavailable.
             return "";
         }
@@ -304,14 +304,14 @@ public class ShabiUtil {
         // Walks from the chosen resolution down to lower ones, e.g. index 2 with only res1xUrl
         // non-empty returns "res1xUrl".
         for (int i = resolution; i >= 0; i--) {
-            if (!StringUtil.isEmpty(images.optString(RESOUCES_IMAGES_NAMES[i]))) {
-                LogUtil.debug("getImageByDensity() the image " + RESOUCES_IMAGES_NAMES[i]
+            if (!StringUtil.isEmpty(images.optString(RESOURCES_IMAGES_NAMES[i]))) {
+                LogUtil.debug("getImageByDensity() the image " + RESOURCES_IMAGES_NAMES[i]
                         + " was selected.");
-                return RESOUCES_IMAGES_NAMES[i];
+                return RESOURCES_IMAGES_NAMES[i];
             }
         }
         // Even when no key has a value, "res1xUrl" is returned, so the key may point at an empty
         // value.
-        return RESOUCES_IMAGES_NAMES[0];
+        return RESOURCES_IMAGES_NAMES[0];
     }
 }

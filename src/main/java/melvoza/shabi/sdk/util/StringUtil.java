@@ -58,7 +58,7 @@ public class StringUtil {
      *            文字数
      * @return ランダム文字列
      */
-    public static String generateRandowString(int length) {
+    public static String generateRandomString(int length) {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             sb.append(RANDOM_CHARACTERS.charAt(RANDOM.nextInt(RANDOM_CHARACTERS.length())));
