@@ -128,8 +128,7 @@ public class ShabiResourcesService extends IntentService {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put(APP_CODE, appCode);
         // A fresh 32-character random value makes each request's signature differ.
-        String randomString = StringUtil.generateRandomString(32);
-        paramMap.put(RANDOM, randomString);
+        paramMap.put(RANDOM, StringUtil.generateRandomString(32));
 
         // The signature covers only appCode and random, so SIGNATURE must be added after this call
         // to stay out of the signed parameters.
@@ -145,8 +144,8 @@ public class ShabiResourcesService extends IntentService {
             LogUtil.debug(TAG, "getAllResources() response is null.");
         } else {
             // 取得リソースを処理する。
-            ResourcesUtil resourcesUtil = new ResourcesUtil(getApplicationContext());
-            resourcesUtil.checkResources(response, appCode, resourcesStorageMaxSize);
+            new ResourcesUtil(getApplicationContext()).checkResources(response, appCode,
+                    resourcesStorageMaxSize);
         }
     }
 

@@ -51,15 +51,15 @@ public class ShabiUtil {
          * 前回から1日（24時間）以上経過した場合は未更新とみなす。
          */
         if (!StringUtil.isEmpty(isResourcesUpdatedString)) {
-            // Boolean.valueOf is true only for "true" in any letter case, so any other text reads
-            // as not updated.
-            boolean result = Boolean.valueOf(StringUtil
+            // Boolean.parseBoolean is true only for "true" in any letter case, so any other text
+            // reads as not updated.
+            boolean result = Boolean.parseBoolean(StringUtil
                     .substringBefore(isResourcesUpdatedString, ","));
             // Stored as "flag,time", e.g. "true,1000000000000"; adding 86,400,000 ms gives
             // 1000086400000, and the flag counts only while the current time is at or below that.
             // Both times must share the same unit. A missing or non-numeric time part makes
-            // Long.valueOf throw NumberFormatException.
-            long validUntilUnixtime = Long.valueOf(StringUtil.substringAfter(
+            // Long.parseLong throw NumberFormatException.
+            long validUntilUnixtime = Long.parseLong(StringUtil.substringAfter(
                     isResourcesUpdatedString, ",")) + 86400000L;
             if (result && validUntilUnixtime >= DateUtil.getCurrentUnixTime()) {
                 isUpdated = true;
@@ -79,8 +79,7 @@ public class ShabiUtil {
      */
     public static boolean setIsResourcesUpdated(boolean result, Context context) {
         // Must keep the "flag,time" layout that getIsResourcesUpdated splits at the first comma.
-        String isResourcesUpdatedString = String.valueOf(result) + ","
-                + String.valueOf(DateUtil.getCurrentUnixTime());
+        String isResourcesUpdatedString = result + "," + DateUtil.getCurrentUnixTime();
         SharedPreferences pref = context.getSharedPreferences(SHABI_PREFERENCES,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
@@ -261,8 +260,7 @@ public class ShabiUtil {
             sb.append(Integer.toHexString(fb));
         }
         // A fixed locale keeps the upper-casing independent of the device locale.
-        pseudoUniqueId = sb.toString().toUpperCase(Locale.JAPANESE);
-        return pseudoUniqueId;
+        return sb.toString().toUpperCase(Locale.JAPANESE);
     }
 
     /**
