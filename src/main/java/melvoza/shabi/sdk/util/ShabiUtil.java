@@ -162,7 +162,7 @@ public class ShabiUtil {
     }
 
     /**
-     * traceizd保存する。
+     * traceIdを保存する。
      * 
      * @param context
      *            {@link Context}
